@@ -30,7 +30,11 @@ class TaskDispatcher implements TaskCallback {
 
     @Override
     public void onError(String result) {
-
+        Iterator listenerIt = task.listeners.iterator();
+        while (listenerIt.hasNext()) {
+            ((TaskCallback) listenerIt.next()).onError(result);
+        }
+        task.detach();
     }
 
     @Override

@@ -1,0 +1,5 @@
+package org.egret.runtime.executor;
+
+public interface Executable {
+    void execute(Executor executor);
+}

@@ -1,0 +1,11 @@
+package org.egret.runtime.net;
+
+public interface TaskCallback {
+    void onSuccess(String result);
+
+    void onBinarySuccess(byte[] input_byte);
+
+    void onError(String result);
+
+    void onProgress(int current, int total);
+}

@@ -1,0 +1,27 @@
+package org.egret.egretframeworknative;
+
+import android.util.Log;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Stand-in for the engine host's registry and log class: only the members that the project calls,
+ * plus a(name, value), with which the host (here the example and the tests) registers an object.
+ */
+public class k {
+    private static final Map<String, Object> registry = Collections.synchronizedMap(new HashMap<>());
+
+    public static Object a(String name) {
+        return registry.get(name);
+    }
+
+    public static void a(String name, Object value) {
+        registry.put(name, value);
+    }
+
+    public static void e(String tag, String message) {
+        Log.e(tag, message);
+    }
+}
