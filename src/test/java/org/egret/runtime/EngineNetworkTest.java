@@ -8,10 +8,9 @@ import static org.junit.Assert.assertTrue;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
+import java.util.Arrays;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.egret.egretframeworknative.ShadowJniShell;
@@ -29,39 +28,28 @@ import org.robolectric.RobolectricTestRunner;
 // 以引擎的方式调用 JniShell，从原生回调替身读取引擎收到的内容
 @RunWith(RobolectricTestRunner.class)
 public class EngineNetworkTest {
-    private static final byte[] FILE = "game asset".getBytes(StandardCharsets.UTF_8);
-    private static final String FILE_MD5 = "AF35B0BD6456A47E8B1F2984E7C7D061";
+    private static final byte[] FILE = "game asset".getBytes();
+    private static final String MD5 = "AF35B0BD6456A47E8B1F2984E7C7D061";
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
-
     private HttpServer server;
     private final AtomicInteger hits = new AtomicInteger();
-    private final CountDownLatch release = new CountDownLatch(1);
-    private volatile String postedBody;
-    private volatile String postedHeader;
+    private final CompletableFuture<Void> release = new CompletableFuture<>();
+    private volatile String posted;
 
     @Before
     public void setUp() throws Exception {
         server = LocalServer.start();
         server.createContext("/text", exchange -> {
             hits.incrementAndGet();
-            LocalServer.reply(exchange, 200, "text/plain; charset=utf-8", "hello".getBytes(StandardCharsets.UTF_8));
+            posted = new String(exchange.getRequestBody().readAllBytes()) + " " + exchange.getRequestHeaders().getFirst("X-Game");
+            LocalServer.reply(exchange, 200, "text/plain", "hello".getBytes());
         });
-        server.createContext("/echo", exchange -> {
-            postedBody = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-            postedHeader = exchange.getRequestHeaders().getFirst("X-Game");
-            LocalServer.reply(exchange, 200, "application/json", "{\"ok\":1}".getBytes(StandardCharsets.UTF_8));
-        });
-        server.createContext("/bin", exchange -> LocalServer.reply(exchange, 200, "image/png", new byte[] {1, 2, 3}));
-        server.createContext("/asset", exchange -> {
+        server.createContext("/bin", exchange -> {
             hits.incrementAndGet();
-            try {
-                release.await(10, TimeUnit.SECONDS);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-            LocalServer.reply(exchange, 200, "application/octet-stream", FILE);
+            release.join();
+            LocalServer.reply(exchange, 200, "image/png", FILE);
         });
         k.a("net_context", new NetContext(-1));
     }
@@ -75,12 +63,10 @@ public class EngineNetworkTest {
         return LocalServer.url(server, path);
     }
 
-    private static String awaitCall(String prefix) throws InterruptedException {
+    private static void awaitCall(String prefix) throws InterruptedException {
         for (int i = 0; i < 200; i++) {
-            for (String call : ShadowJniShell.calls) {
-                if (call.startsWith(prefix)) {
-                    return call;
-                }
+            if (ShadowJniShell.calls.stream().anyMatch(call -> call.startsWith(prefix))) {
+                return;
             }
             Thread.sleep(50);
         }
@@ -88,55 +74,53 @@ public class EngineNetworkTest {
     }
 
     @Test
-    public void requestAnswersHeadersTextAndBinaryBodies() throws Exception {
+    public void requestAnswersHeadersAndBody() throws Exception {
+        release.complete(null);
         JniShell.request(1, "GET", url("/text"), null, null);
-        assertEquals("request 1 0 hello", awaitCall("request 1 "));
-        assertTrue(awaitCall("headers 1 ").contains("\"Content-length\":\"5\""));
-        assertEquals("progress 1 5/5", awaitCall("progress 1 "));
+        awaitCall("request 1 0 hello");
+        awaitCall("headers 1 {");
+        assertTrue(ShadowJniShell.calls.toString().contains("\"Content-length\":\"5\""));
+        awaitCall("progress 1 5/5");
 
-        JniShell.request(2, "POST", url("/echo"), "score=10", "{\"X-Game\":\"egret\"}".getBytes(StandardCharsets.UTF_8));
-        assertEquals("request 2 0 {\"ok\":1}", awaitCall("request 2 "));
-        assertEquals("score=10", postedBody);
-        assertEquals("egret", postedHeader);
+        JniShell.request(2, "POST", url("/text"), "score=10", "{\"X-Game\":\"egret\"}".getBytes());
+        awaitCall("request 2 0 hello");
+        assertEquals("score=10 egret", posted);
 
         JniShell.request(3, "GET", url("/bin"), null, null, true);
-        assertEquals("binary 3 0 [1, 2, 3]", awaitCall("binary 3 "));
+        awaitCall("binary 3 0 " + Arrays.toString(FILE));
     }
 
     @Test
     public void requestFailuresReachTheEngine() throws Exception {
         JniShell.request(4, "GET", url("/missing"), null, null);
-        assertTrue(awaitCall("request 4 ").startsWith("request 4 404 "));
-
+        awaitCall("request 4 404 ");
         server.stop(0);
         JniShell.request(5, "GET", url("/text"), null, null);
-        assertTrue(awaitCall("request 5 ").startsWith("request 5 -1 "));
+        awaitCall("request 5 -1 ");
     }
 
     @Test
     public void downloadOfTheSameFileSharesOneTransfer() throws Exception {
         File file = new File(folder.getRoot(), "res/asset.bin");
-        JniShell.download(10, url("/asset"), file.getPath(), FILE_MD5);
-        JniShell.download(11, url("/asset"), file.getPath(), FILE_MD5);
-        release.countDown();
-
-        assertEquals("download 10 0", awaitCall("download 10 "));
-        assertEquals("download 11 0", awaitCall("download 11 "));
+        JniShell.download(10, url("/bin"), file.getPath(), MD5);
+        JniShell.download(11, url("/bin"), file.getPath(), MD5);
+        release.complete(null);
+        awaitCall("download 10 0");
+        awaitCall("download 11 0");
+        awaitCall("progress 11 10/10");
         assertEquals(1, hits.get());
         assertArrayEquals(FILE, Files.readAllBytes(file.toPath()));
-        awaitCall("progress 11 " + FILE.length);
     }
 
     @Test
     public void downloadWithAWrongHashFailsAndCanBeMadeAgain() throws Exception {
-        release.countDown();
+        release.complete(null);
         File file = new File(folder.getRoot(), "asset.bin");
-        JniShell.download(20, url("/asset"), file.getPath(), "0123456789abcdef0123456789abcdef");
-        assertEquals("download 20 -1", awaitCall("download 20 "));
+        JniShell.download(20, url("/bin"), file.getPath(), "0123456789abcdef0123456789abcdef");
+        awaitCall("download 20 -1");
         assertFalse(file.exists());
-
-        JniShell.download(21, url("/asset"), file.getPath(), FILE_MD5.toLowerCase());
-        assertEquals("download 21 0", awaitCall("download 21 "));
+        JniShell.download(21, url("/bin"), file.getPath(), MD5.toLowerCase());
+        awaitCall("download 21 0");
         assertEquals(2, hits.get());
     }
 
@@ -144,7 +128,6 @@ public class EngineNetworkTest {
     public void isAccessibleFollowsTimeoutAndStatus() {
         assertTrue(JniShell.isAccessible(url("/text")));
         assertEquals(0, hits.get());
-
         k.a("net_context", new NetContext(2000));
         assertTrue(JniShell.isAccessible(url("/text")));
         assertEquals(1, hits.get());

@@ -5,25 +5,24 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
 import java.util.Properties;
 
+import org.egret.runtime.LocalServer;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * Stand-in for the SDK's own server, on 127.0.0.1: POST /qqserver answers the customer-service data
- * (QQ numbers and hotline) in the reply encoding that Encrypt.decode reads (Base64 of the UTF-8 JSON text).
- * The SDK keeps its URL; pointProxyHere() sets the JVM's http.proxyHost/http.proxyPort to this server.
+ * (QQ numbers and hotline) in the encoding that Encrypt.decode reads (Base64 of the UTF-8 JSON text).
+ * The SDK keeps its URL; pointProxyHere() points the JVM's http.proxyHost/http.proxyPort at this server.
  */
 public class SdkServer {
-	private final HttpServer server;
+	private final HttpServer server = LocalServer.start();
 
 	public SdkServer(List<String> qq, String hotline) throws IOException, JSONException {
 		JSONArray qqList = new JSONArray();
@@ -33,20 +32,10 @@ public class SdkServer {
 		JSONObject data = new JSONObject().put("qq", qqList).put("hotline", hotline);
 		String json = new JSONObject().put("error", "0").put("data", data).toString();
 		byte[] reply = Base64.getEncoder().encode(json.getBytes(StandardCharsets.UTF_8));
-
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/qqserver", exchange -> {
-			if (!"POST".equals(exchange.getRequestMethod())) {
-				exchange.sendResponseHeaders(405, -1);
-				exchange.close();
-				return;
-			}
-			exchange.sendResponseHeaders(200, reply.length);
-			try (OutputStream out = exchange.getResponseBody()) {
-				out.write(reply);
-			}
+			boolean post = "POST".equals(exchange.getRequestMethod());
+			LocalServer.reply(exchange, post ? 200 : 405, "text/plain", post ? reply : new byte[0]);
 		});
-		server.start();
 	}
 
 	// 客服数据取自 qqserver.properties

@@ -3,7 +3,6 @@ package org.egret.runtime.net;
 import android.text.TextUtils;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -11,6 +10,7 @@ import java.io.OutputStream;
 import java.math.BigInteger;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.security.DigestOutputStream;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
@@ -72,6 +72,7 @@ public class Downloader {
         File file = new File(savePath);
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            MessageDigest md5 = MessageDigest.getInstance("MD5");
             try {
                 int status = connection.getResponseCode();
                 if (status >= 400) {
@@ -81,17 +82,19 @@ public class Downloader {
                 if (folder != null) {
                     folder.mkdirs();
                 }
-                try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(file)) {
+                try (InputStream in = connection.getInputStream();
+                     OutputStream out = new DigestOutputStream(new FileOutputStream(file), md5)) {
                     copy(in, out, connection.getContentLength(), callback);
                 }
             } finally {
                 connection.disconnect();
             }
-            if (!TextUtils.isEmpty(hashKey) && !hashKey.equalsIgnoreCase(md5(file))) {
+            if (!TextUtils.isEmpty(hashKey)
+                    && !hashKey.equalsIgnoreCase(String.format("%032x", new BigInteger(1, md5.digest())))) {
                 file.delete();
                 throw new IOException("hash key mismatch: " + savePath);
             }
-        } catch (IOException e) {
+        } catch (IOException | NoSuchAlgorithmException e) {
             callback.onError(e.toString());
             return;
         }
@@ -107,20 +110,6 @@ public class Downloader {
             out.write(buffer, 0, readSize);
             loaded += readSize;
             progress.onProgress(loaded, total);
-        }
-    }
-
-    private static String md5(File file) throws IOException {
-        try (InputStream in = new FileInputStream(file)) {
-            MessageDigest digest = MessageDigest.getInstance("MD5");
-            byte[] buffer = new byte[BUFFER_SIZE];
-            int readSize;
-            while ((readSize = in.read(buffer)) > 0) {
-                digest.update(buffer, 0, readSize);
-            }
-            return String.format("%032x", new BigInteger(1, digest.digest()));
-        } catch (NoSuchAlgorithmException e) {
-            throw new IOException(e);
         }
     }
 }

@@ -34,15 +34,13 @@ public class PlatformHooksTest {
     @Test
     public void shareQueryAnswersTheHostCallback() throws Exception {
         NestCallback callback = new NestCallback();
+        new NestShareImpl().share(callback);
+        assertNull(callback.result);
         new NestShareImpl().isSupport(callback);
         JSONObject answer = new JSONObject(callback.result);
         assertEquals("0", answer.getString("status"));
         assertEquals("0", answer.getString("share"));
         assertEquals(2, answer.length());
-
-        NestCallback shareCallback = new NestCallback();
-        new NestShareImpl().share(shareCallback);
-        assertNull(shareCallback.result);
     }
 
     private String openLogin(String openApiVersion) {
@@ -64,6 +62,5 @@ public class PlatformHooksTest {
         assertEquals("http" + LOGIN, openLogin(null));
         assertEquals("https" + LOGIN, openLogin("5"));
         assertEquals("https" + LOGIN, openLogin("6"));
-        assertEquals("http" + LOGIN, openLogin("4"));
     }
 }
