@@ -6,8 +6,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 /**
- * Stand-in for the outside payment service: it takes the order that PayFunc sends and takes no payment,
- * answering unpaid (respCode "01" with an errorCode and respMsg). No other answer comes from here.
+ * Stand-in for the outside payment service: it takes the order and answers unpaid (respCode "01").
  */
 public class PayServiceActivity extends Activity {
 

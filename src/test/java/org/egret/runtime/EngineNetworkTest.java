@@ -63,40 +63,30 @@ public class EngineNetworkTest {
         return LocalServer.url(server, path);
     }
 
-    private static void awaitCall(String prefix) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            if (ShadowJniShell.calls.stream().anyMatch(call -> call.startsWith(prefix))) {
-                return;
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("engine was not told " + prefix + ": " + ShadowJniShell.calls);
-    }
-
     @Test
     public void requestAnswersHeadersAndBody() throws Exception {
         release.complete(null);
         JniShell.request(1, "GET", url("/text"), null, null);
-        awaitCall("request 1 0 hello");
-        awaitCall("headers 1 {");
+        ShadowJniShell.await("request 1 0 hello");
+        ShadowJniShell.await("headers 1 {");
         assertTrue(ShadowJniShell.calls.toString().contains("\"Content-length\":\"5\""));
-        awaitCall("progress 1 5/5");
+        ShadowJniShell.await("progress 1 5/5");
 
         JniShell.request(2, "POST", url("/text"), "score=10", "{\"X-Game\":\"egret\"}".getBytes());
-        awaitCall("request 2 0 hello");
+        ShadowJniShell.await("request 2 0 hello");
         assertEquals("score=10 egret", posted);
 
         JniShell.request(3, "GET", url("/bin"), null, null, true);
-        awaitCall("binary 3 0 " + Arrays.toString(FILE));
+        ShadowJniShell.await("binary 3 0 " + Arrays.toString(FILE));
     }
 
     @Test
     public void requestFailuresReachTheEngine() throws Exception {
         JniShell.request(4, "GET", url("/missing"), null, null);
-        awaitCall("request 4 404 ");
+        ShadowJniShell.await("request 4 404 ");
         server.stop(0);
         JniShell.request(5, "GET", url("/text"), null, null);
-        awaitCall("request 5 -1 ");
+        ShadowJniShell.await("request 5 -1 ");
     }
 
     @Test
@@ -105,9 +95,9 @@ public class EngineNetworkTest {
         JniShell.download(10, url("/bin"), file.getPath(), MD5);
         JniShell.download(11, url("/bin"), file.getPath(), MD5);
         release.complete(null);
-        awaitCall("download 10 0");
-        awaitCall("download 11 0");
-        awaitCall("progress 11 10/10");
+        ShadowJniShell.await("download 10 0");
+        ShadowJniShell.await("download 11 0");
+        ShadowJniShell.await("progress 11 10/10");
         assertEquals(1, hits.get());
         assertArrayEquals(FILE, Files.readAllBytes(file.toPath()));
     }
@@ -117,10 +107,10 @@ public class EngineNetworkTest {
         release.complete(null);
         File file = new File(folder.getRoot(), "asset.bin");
         JniShell.download(20, url("/bin"), file.getPath(), "0123456789abcdef0123456789abcdef");
-        awaitCall("download 20 -1");
+        ShadowJniShell.await("download 20 -1");
         assertFalse(file.exists());
         JniShell.download(21, url("/bin"), file.getPath(), MD5.toLowerCase());
-        awaitCall("download 21 0");
+        ShadowJniShell.await("download 21 0");
         assertEquals(2, hits.get());
     }
 

@@ -7,8 +7,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Stand-in for the engine host's registry and log class: only the members that the project calls,
- * plus a(name, value), with which the host (here the example and the tests) registers an object.
+ * Stand-in for the engine host's registry and log class; a(name, value) is the host's registration.
  */
 public class k {
     private static final Map<String, Object> registry = Collections.synchronizedMap(new HashMap<>());

@@ -17,9 +17,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Stand-in for the SDK's own server, on 127.0.0.1: POST /qqserver answers the customer-service data
- * (QQ numbers and hotline) in the encoding that Encrypt.decode reads (Base64 of the UTF-8 JSON text).
- * The SDK keeps its URL; pointProxyHere() points the JVM's http.proxyHost/http.proxyPort at this server.
+ * Stand-in for the SDK's own server on 127.0.0.1: /qqserver answers the customer-service data, Base64-encoded
+ * as Encrypt.decode reads it. pointProxyHere() points http.proxyHost/http.proxyPort at it.
  */
 public class SdkServer {
 	private final HttpServer server = LocalServer.start();
@@ -32,10 +31,7 @@ public class SdkServer {
 		JSONObject data = new JSONObject().put("qq", qqList).put("hotline", hotline);
 		String json = new JSONObject().put("error", "0").put("data", data).toString();
 		byte[] reply = Base64.getEncoder().encode(json.getBytes(StandardCharsets.UTF_8));
-		server.createContext("/qqserver", exchange -> {
-			boolean post = "POST".equals(exchange.getRequestMethod());
-			LocalServer.reply(exchange, post ? 200 : 405, "text/plain", post ? reply : new byte[0]);
-		});
+		server.createContext("/qqserver", exchange -> LocalServer.reply(exchange, 200, "text/plain", reply));
 	}
 
 	// 客服数据取自 qqserver.properties

@@ -22,6 +22,17 @@ public class ShadowJniShell {
         System.out.println("engine <- " + call);
     }
 
+    // 等待引擎收到以其中一个 prefix 开头的回调
+    public static void await(String... prefixes) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            if (calls.stream().anyMatch(call -> Arrays.stream(prefixes).anyMatch(call::startsWith))) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("engine was not told " + Arrays.toString(prefixes) + ": " + calls);
+    }
+
     @Implementation
     protected static void progressCallback(int requestID, int current, int max) {
         record("progress " + requestID + " " + current + "/" + max);

@@ -14,7 +14,6 @@ import java.net.URL;
  */
 public class HttpManger {
 
-	private static final int TIME_OUT = 10000;
 	private static HttpManger instance;
 	private final Handler handler = new Handler(Looper.getMainLooper());
 
@@ -26,36 +25,31 @@ public class HttpManger {
 	}
 
 	public void post(final String url, final HttpCallBackInterface callBack) {
-		new Thread(new Runnable() {
-			@Override
-			public void run() {
-				HttpURLConnection connection = null;
-				try {
-					connection = (HttpURLConnection) new URL(url).openConnection();
-					connection.setRequestMethod("POST");
-					connection.setConnectTimeout(TIME_OUT);
-					connection.setReadTimeout(TIME_OUT);
-					final int status = connection.getResponseCode();
-					if (status != 200) {
-						handler.post(() -> callBack.onFailure(String.valueOf(status)));
-						return;
+		new Thread(() -> {
+			HttpURLConnection connection = null;
+			try {
+				connection = (HttpURLConnection) new URL(url).openConnection();
+				connection.setRequestMethod("POST");
+				final int status = connection.getResponseCode();
+				if (status != 200) {
+					handler.post(() -> callBack.onFailure(String.valueOf(status)));
+					return;
+				}
+				ByteArrayOutputStream body = new ByteArrayOutputStream();
+				try (InputStream in = connection.getInputStream()) {
+					byte[] buffer = new byte[1024];
+					int readSize;
+					while ((readSize = in.read(buffer)) > 0) {
+						body.write(buffer, 0, readSize);
 					}
-					ByteArrayOutputStream body = new ByteArrayOutputStream();
-					try (InputStream in = connection.getInputStream()) {
-						byte[] buffer = new byte[1024];
-						int readSize;
-						while ((readSize = in.read(buffer)) > 0) {
-							body.write(buffer, 0, readSize);
-						}
-					}
-					final String result = body.toString("UTF-8");
-					handler.post(() -> callBack.onSuccess(result));
-				} catch (final IOException e) {
-					handler.post(() -> callBack.onFailure(e.toString()));
-				} finally {
-					if (connection != null) {
-						connection.disconnect();
-					}
+				}
+				final String result = body.toString("UTF-8");
+				handler.post(() -> callBack.onSuccess(result));
+			} catch (final IOException e) {
+				handler.post(() -> callBack.onFailure(e.toString()));
+			} finally {
+				if (connection != null) {
+					connection.disconnect();
 				}
 			}
 		}).start();

@@ -9,11 +9,7 @@ import java.util.concurrent.Executors;
 public class Executor {
     private static final int POOL_SIZE = 4;
 
-    private final ExecutorService pool = Executors.newFixedThreadPool(POOL_SIZE, runnable -> {
-        Thread thread = new Thread(runnable, "egret-net");
-        thread.setDaemon(true);
-        return thread;
-    });
+    private final ExecutorService pool = Executors.newFixedThreadPool(POOL_SIZE);
 
     public void execute(Runnable runnable) {
         pool.execute(runnable);

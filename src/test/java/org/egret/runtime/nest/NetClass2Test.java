@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.egret.runtime.LocalServer;
 import org.junit.After;
@@ -19,22 +21,9 @@ import org.robolectric.RobolectricTestRunner;
 public class NetClass2Test {
     private final NetClass2 net = new NetClass2();
     private final StringBuilder heard = new StringBuilder();
-    private final NetClass2.OnNetListener listener = new NetClass2.OnNetListener() {
-        @Override
-        public void onError(String error) {
-            heard.append("error ").append(error).append(';');
-        }
-
-        @Override
-        public void onProgress(int current, int total) {
-            heard.append(current).append('/').append(total).append(';');
-        }
-
-        @Override
-        public void onSuccess(String result) {
-            heard.append("success ").append(result).append(';');
-        }
-    };
+    private final NetClass2.OnNetListener listener = (NetClass2.OnNetListener) Proxy.newProxyInstance(
+            getClass().getClassLoader(), new Class<?>[] {NetClass2.OnNetListener.class},
+            (proxy, method, args) -> heard.append(method.getName()).append(Arrays.toString(args)));
     private HttpServer server;
     private String url;
 
@@ -53,25 +42,21 @@ public class NetClass2Test {
     }
 
     @Test
-    public void requestsAnswerBlockingAndThroughTheListener() {
+    public void requestsAnswerBlockingThroughTheListenerAndIntoAFile() throws Exception {
         assertEquals("GET:", net.getRequest(url));
         assertEquals("POST:id=7", net.postRequest(url, "id=7"));
         net.postRequest(url, "id=8", listener);
         net.getRequest(url, listener);
-        assertEquals("9/9;success POST:id=8;4/4;success GET:;", heard.toString());
-    }
-
-    @Test
-    public void responseIsWrittenToAFile() throws Exception {
         File file = File.createTempFile("net", ".txt");
         net.writeResponseToFile(url, file, listener);
         assertEquals("GET:", Files.readString(file.toPath()));
-        assertEquals("4/4;success null;", heard.toString());
+        assertEquals("onProgress[9, 9]onSuccess[POST:id=8]onProgress[4, 4]onSuccess[GET:]onProgress[4, 4]onSuccess[null]",
+                heard.toString());
     }
 
     @Test
     public void statusErrorReachesTheListener() {
         net.getRequest(LocalServer.url(server, "/missing"), listener);
-        assertTrue(heard.toString(), heard.toString().matches("error EgretNet2:error 2101::.*/missing: 404;"));
+        assertTrue(heard.toString(), heard.toString().matches("onError\\[EgretNet2:error 2101::.*/missing: 404]"));
     }
 }

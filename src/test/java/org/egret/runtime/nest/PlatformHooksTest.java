@@ -14,8 +14,6 @@ import android.webkit.WebView;
 import org.egret.egretframeworknative.NestCallback;
 import org.egret.egretframeworknative.engine.GameOptions;
 import org.egret.runtime.nest.egret.EgretUser;
-import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,21 +24,13 @@ import org.robolectric.shadows.ShadowDialog;
 public class PlatformHooksTest {
     private static final String LOGIN = "://portal.example/runtime_demo/sdk/v3/login.html?platInfo=YOUR_PLAT_INFO";
 
-    @After
-    public void tearDown() {
-        GameOptions.getInstance().setOption("egret_open_api_version", null);
-    }
-
     @Test
-    public void shareQueryAnswersTheHostCallback() throws Exception {
+    public void shareQueryAnswersTheHostCallback() {
         NestCallback callback = new NestCallback();
         new NestShareImpl().share(callback);
         assertNull(callback.result);
         new NestShareImpl().isSupport(callback);
-        JSONObject answer = new JSONObject(callback.result);
-        assertEquals("0", answer.getString("status"));
-        assertEquals("0", answer.getString("share"));
-        assertEquals(2, answer.length());
+        assertEquals("{\"status\":\"0\",\"share\":\"0\"}", callback.result);
     }
 
     private String openLogin(String openApiVersion) {

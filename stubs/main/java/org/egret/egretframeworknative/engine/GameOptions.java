@@ -1,6 +1,5 @@
 package org.egret.egretframeworknative.engine;
 
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -9,7 +8,7 @@ import java.util.Map;
  */
 public class GameOptions {
     private static final GameOptions instance = new GameOptions();
-    private final Map<String, Object> options = Collections.synchronizedMap(new HashMap<>());
+    private final Map<String, Object> options = new HashMap<>();
 
     public static GameOptions getInstance() {
         return instance;
