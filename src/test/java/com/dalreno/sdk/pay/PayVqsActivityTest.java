@@ -34,9 +34,17 @@ import org.robolectric.shadows.ShadowToast;
 public class PayVqsActivityTest {
 	private final StringBuilder heard = new StringBuilder();
 	private PayVqsActivity activity;
+	private SdkServer server;
 
+	// SDK 服务器替身始终开着，页面不会访问外网
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
+		server = SdkServer.fromDataFile();
+		server.pointProxyHere();
+		open();
+	}
+
+	private void open() {
 		VqsManager.getInstance().setPayListener((PayListener) Proxy.newProxyInstance(getClass().getClassLoader(),
 				new Class<?>[] {PayListener.class}, (proxy, method, args) -> heard.append(method.getName()).append(';')));
 		activity = Robolectric.buildActivity(PayVqsActivity.class).setup().get();
@@ -45,6 +53,7 @@ public class PayVqsActivityTest {
 	@After
 	public void tearDown() {
 		VqsManager.PAY_STYLE = "0";
+		server.stop();
 	}
 
 	private View view(String id) {
@@ -143,7 +152,7 @@ public class PayVqsActivityTest {
 		answer(4128, "respMessage", "resultStatus={9000};memo={};result={ok}");
 		assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(activity.isFinishing());
-		setUp();
+		open();
 		answer(Activity.RESULT_OK, "respCode", "00");
 		assertTrue(activity.isFinishing());
 		assertEquals("PayCancel;PayCancel;PayFailure;PaySuccess;", heard.toString());
@@ -153,31 +162,27 @@ public class PayVqsActivityTest {
 	public void backCancelsAndCloses() {
 		view("vqs_vqspay_activity_back_tv").performClick();
 		assertTrue(activity.isFinishing());
-		setUp();
+		open();
 		activity.onBackPressed();
 		assertTrue(activity.isFinishing());
 		assertEquals("PayCancel;PayCancel;", heard.toString());
 	}
 
-	private String serviceText(SdkServer server) throws Exception {
-		server.pointProxyHere();
-		try {
-			setUp();
-			for (int i = 0; i < 200 && text("vqs_vqspay_activity_service_tv").isEmpty(); i++) {
-				Thread.sleep(50);
-				shadowOf(Looper.getMainLooper()).idle();
-			}
-			return text("vqs_vqspay_activity_service_tv");
-		} finally {
-			server.stop();
+	private String serviceText() throws InterruptedException {
+		for (int i = 0; i < 200 && text("vqs_vqspay_activity_service_tv").isEmpty(); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
 		}
+		return text("vqs_vqspay_activity_service_tv");
 	}
 
 	@Test
 	public void customerServiceComesFromTheSdkServer() throws Exception {
-		assertTrue(serviceText(SdkServer.fromDataFile())
-				.endsWith("客服QQ1：800012345   客服QQ2：800067890 \n24小时热线: 400-000-1234"));
-		assertTrue(serviceText(new SdkServer(List.of("800055555"), "400-1"))
-				.endsWith("客服QQ1：800055555   客服QQ2： \n24小时热线: 400-1"));
+		assertTrue(serviceText().endsWith("客服QQ1：800012345   客服QQ2：800067890 \n24小时热线: 400-000-1234"));
+		server.stop();
+		server = new SdkServer(List.of("800055555"), "400-1");
+		server.pointProxyHere();
+		open();
+		assertTrue(serviceText().endsWith("客服QQ1：800055555   客服QQ2： \n24小时热线: 400-1"));
 	}
 }
