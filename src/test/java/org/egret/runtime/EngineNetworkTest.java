@@ -122,5 +122,7 @@ public class EngineNetworkTest {
         assertTrue(JniShell.isAccessible(url("/text")));
         assertEquals(1, hits.get());
         assertFalse(JniShell.isAccessible(url("/missing")));
+        server.stop(0);
+        assertFalse(JniShell.isAccessible(url("/text")));
     }
 }

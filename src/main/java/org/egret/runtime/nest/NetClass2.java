@@ -159,10 +159,12 @@ public class NetClass2 {
 		if (url != null) {
 			try {
 				ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-				doRequest(url, data, outputStream, null);
+				boolean isSucceed = doRequest(url, data, outputStream, null);
 				outputStream.close();
-				result = new String(outputStream.toByteArray());
-				Log.d("EgretPlatform", result);
+				if (isSucceed) {
+					result = new String(outputStream.toByteArray());
+					Log.d("EgretPlatform", result);
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -212,7 +214,7 @@ public class NetClass2 {
 				listener.onSuccess(result);
 			}
 		} catch (IOException e) {
-			handleError(listener, "2103", url + e.getMessage());
+			handleError(null, "2103", url + e.getMessage());
 			if (listener != null) {
 				listener.onError(e.toString());
 			}

@@ -13,7 +13,7 @@ public class JniShell {
 
     public static boolean isAccessible(String urlStr) {
         NetContext netContext = (NetContext) org.egret.egretframeworknative.k.a("net_context");
-        if (netContext.timeout == -1) {
+        if (netContext == null || netContext.timeout == -1) {
             return true;
         }
         boolean res = true;
@@ -33,15 +33,17 @@ public class JniShell {
                 Log.d("tag", "Connect Timeout...");
             }
         } catch (Exception e) {
-            res = true;
+            res = false;
             e.printStackTrace();
+        } finally {
+            hc.getConnectionManager().shutdown();
         }
         return res;
     }
 
     public static void request(int request_id, String protocol_type, String url,
                                String extra_data, byte[] args) {
-        request(request_id, protocol_type, url, extra_data, args, false);
+        request(request_id, protocol_type, url, extra_data, args, true);
     }
 
     public static void request(int request_id, String requestType, String url,

@@ -19,7 +19,7 @@ public class RequestManager {
     }
 
     // 相同任务已存在时只追加回调并返回null
-    public NetTask addTask(String url, String filename, String hash_key, TaskCallback callback) {
+    public synchronized NetTask addTask(String url, String filename, String hash_key, TaskCallback callback) {
         if (hasTask(url, filename, hash_key, callback)) {
             return null;
         }
@@ -28,7 +28,7 @@ public class RequestManager {
         return task;
     }
 
-    public void removeTask(NetTask task) {
+    public synchronized void removeTask(NetTask task) {
         for (NetTask t : tasks) {
             if (t.sameKeyAs(task)) {
                 tasks.remove(t);

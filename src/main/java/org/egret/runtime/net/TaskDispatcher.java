@@ -11,30 +11,30 @@ class TaskDispatcher implements TaskCallback {
 
     @Override
     public void onSuccess(String result) {
+        task.detach();
         Iterator listenerIt = task.listeners.iterator();
         while (listenerIt.hasNext()) {
             ((TaskCallback) listenerIt.next()).onSuccess(result);
         }
-        task.detach();
 
     }
 
     @Override
     public void onBinarySuccess(byte[] input_byte) {
+        task.detach();
         Iterator listenerIt = task.listeners.iterator();
         while (listenerIt.hasNext()) {
             ((TaskCallback) listenerIt.next()).onBinarySuccess(input_byte);
         }
-        task.detach();
     }
 
     @Override
     public void onError(String result) {
+        task.detach();
         Iterator listenerIt = task.listeners.iterator();
         while (listenerIt.hasNext()) {
             ((TaskCallback) listenerIt.next()).onError(result);
         }
-        task.detach();
     }
 
     @Override

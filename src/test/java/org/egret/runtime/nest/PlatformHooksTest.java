@@ -48,8 +48,8 @@ public class PlatformHooksTest {
     }
 
     @Test
-    public void loginPageSchemeFollowsOpenApiVersion() {
-        assertEquals("http" + LOGIN, openLogin(null));
+    public void loginPageIsHttpsForEveryOpenApiVersion() {
+        assertEquals("https" + LOGIN, openLogin(null));
         assertEquals("https" + LOGIN, openLogin("5"));
         assertEquals("https" + LOGIN, openLogin("6"));
     }

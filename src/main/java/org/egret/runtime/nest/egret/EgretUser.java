@@ -40,7 +40,7 @@ public class EgretUser {
         if(open_api_version != null && open_api_version.equals("5")){
             url = "https://portal.example/runtime_demo/sdk/v3/login.html" + "?" + "platInfo=" + "YOUR_PLAT_INFO";
         } else {
-            url = "http://portal.example/runtime_demo/sdk/v3/login.html" + "?" + "platInfo=" + "YOUR_PLAT_INFO";
+            url = "https://portal.example/runtime_demo/sdk/v3/login.html" + "?" + "platInfo=" + "YOUR_PLAT_INFO";
         }
         if(open_api_version != null && open_api_version.equals("6")){
             url = "https://portal.example/runtime_demo/sdk/v3/login.html" + "?" + "platInfo=" + "YOUR_PLAT_INFO";
