@@ -2,6 +2,7 @@ package com.dalreno.sdk.pay;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -79,7 +80,7 @@ public class PayVqsActivity extends Activity implements View.OnClickListener {
 
 		adapter = new GridAdapter();
 		pay_kinds_gridview.setAdapter(adapter);
-		mhtOrderAmt = new StringBuilder(String.valueOf(grid_coin[0] * 100)).toString();
+		mhtOrderAmt = String.valueOf(grid_coin[0] * 100);
 
 		vqs_vqspay_set_et.addTextChangedListener(new TextWatcher() {
 
@@ -109,14 +110,14 @@ public class PayVqsActivity extends Activity implements View.OnClickListener {
 	private void setText(int position) {
 		String coin;
 		if (position < 6) {
-			coin = new StringBuilder(String.valueOf(grid_coin[position])).toString();
-			vqs_pay_total_price_tv.setText(new StringBuilder(String.valueOf(coin)).append(".0").toString());
+			coin = String.valueOf(grid_coin[position]);
+			vqs_pay_total_price_tv.setText(coin + ".0");
 		} else {
 			coin = vqs_vqspay_set_et.getText().toString();
-			coin = new StringBuilder(String.valueOf(Float.valueOf(coin) / 100)).toString();
+			coin = String.valueOf(Float.valueOf(coin) / 100);
 			vqs_pay_total_price_tv.setText(coin);
 		}
-		mhtOrderAmt = new StringBuilder(String.valueOf((int) (Float.valueOf(coin) * 100))).toString();
+		mhtOrderAmt = String.valueOf((int) (Float.valueOf(coin) * 100));
 	}
 
 	@Override
@@ -158,11 +159,11 @@ public class PayVqsActivity extends Activity implements View.OnClickListener {
 	private void Pay() {
 		if (!vqs_pay_total_price_tv.getText().toString().equals("0")) {
 			String pay_platform = "";
-			if ((VqsManager.PAY_STYLE).equals("0")) {
+			if (VqsManager.PAY_STYLE.equals("0")) {
 				pay_platform = "11";
-			} else if ((VqsManager.PAY_STYLE).endsWith("12")) {
+			} else if (VqsManager.PAY_STYLE.endsWith("12")) {
 				pay_platform = "12";
-			} else if ((VqsManager.PAY_STYLE).endsWith("22")) {
+			} else if (VqsManager.PAY_STYLE.endsWith("22")) {
 				pay_platform = "22";
 			}
 			switch (paykind) {
@@ -278,15 +279,15 @@ public class PayVqsActivity extends Activity implements View.OnClickListener {
 			View v = View.inflate(PayVqsActivity.this, ViewUtils.getIdByName(PayVqsActivity.this, "layout", "vqs_payvqs_grid_item"), null);
 			TextView vqs_vqspay_item_coin = (TextView) ViewUtils.find(v, "id", "vqs_vqspay_item_coin");
 			TextView vqs_vqspay_item_price = (TextView) ViewUtils.find(v, "id", "vqs_vqspay_item_price");
-			vqs_vqspay_item_coin.setText(new StringBuilder(String.valueOf(grid_coin[position] * 100)).append("平台币").toString());
+			vqs_vqspay_item_coin.setText(grid_coin[position] * 100 + "平台币");
 			vqs_vqspay_item_price.setText("售价 : " + grid_coin[position] + "元");
 			if (Long.valueOf(mhtOrderAmt) != grid_coin[position] * 100) {
 				vqs_vqspay_item_coin.setTextColor(getResources().getColor(ViewUtils.getIdByName(PayVqsActivity.this, "color", "vqs_main_color")));
 				vqs_vqspay_item_price.setTextColor(getResources().getColor(ViewUtils.getIdByName(PayVqsActivity.this, "color", "vqs_main_color")));
 				v.setBackground(getResources().getDrawable(ViewUtils.getIdByName(PayVqsActivity.this, "drawable", "vqs_vqspay_item_unclick_bg")));
 			} else {
-				vqs_vqspay_item_coin.setTextColor(0xffffffff);
-				vqs_vqspay_item_price.setTextColor(0xffffffff);
+				vqs_vqspay_item_coin.setTextColor(Color.WHITE);
+				vqs_vqspay_item_price.setTextColor(Color.WHITE);
 				v.setBackground(getResources().getDrawable(ViewUtils.getIdByName(PayVqsActivity.this, "drawable", "vqs_vqspay_item_clicked_bg")));
 			}
 			v.setOnClickListener(new View.OnClickListener() {
@@ -294,7 +295,7 @@ public class PayVqsActivity extends Activity implements View.OnClickListener {
 				public void onClick(View v) {
 					grid_position = position;
 					setText(position);
-					vqs_vqspay_set_et.setText(new StringBuilder(String.valueOf(grid_coin[position] * 100)).toString());
+					vqs_vqspay_set_et.setText(String.valueOf(grid_coin[position] * 100));
 					adapter.notifyDataSetChanged();
 				}
 			});
