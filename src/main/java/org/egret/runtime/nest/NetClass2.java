@@ -74,9 +74,7 @@ public class NetClass2 {
 				// 连接参数
 				URL mUrl = new URL(url);
 				if (mUrl.getProtocol().toUpperCase().equals("HTTPS")) {
-					HttpsURLConnection https = (HttpsURLConnection) mUrl
-							.openConnection();
-					connection = https;
+					connection = (HttpsURLConnection) mUrl.openConnection();
 				} else {
 					connection = (HttpURLConnection) mUrl.openConnection();
 				}

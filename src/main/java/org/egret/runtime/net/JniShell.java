@@ -8,11 +8,12 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
+import org.egret.egretframeworknative.k;
 
 public class JniShell {
 
     public static boolean isAccessible(String urlStr) {
-        NetContext netContext = (NetContext) org.egret.egretframeworknative.k.a("net_context");
+        NetContext netContext = (NetContext) k.a("net_context");
         if (netContext == null || netContext.timeout == -1) {
             return true;
         }
@@ -48,7 +49,7 @@ public class JniShell {
 
     public static void request(int request_id, String requestType, String url,
                                String urlParam, byte[] argsJson, boolean tlsVerify) {
-        NetContext netContext = (NetContext) org.egret.egretframeworknative.k.a("net_context");
+        NetContext netContext = (NetContext) k.a("net_context");
         if (netContext != null) {
             RequestInfo requestInfo = new RequestInfo(requestType, url, urlParam, argsJson, new RequestOptions(tlsVerify, request_id));
             netContext.sendRequest(requestInfo);
@@ -56,7 +57,7 @@ public class JniShell {
     }
 
     public static void download(int request_id, String url, String save_file, String hash_key) {
-        NetContext netContext = (NetContext) org.egret.egretframeworknative.k.a("net_context");
+        NetContext netContext = (NetContext) k.a("net_context");
         if (netContext != null) {
             TaskCallback callback = new NativeCallback(request_id);
             NetTask task = netContext.getRequestManager().addTask(url, save_file, hash_key, callback);

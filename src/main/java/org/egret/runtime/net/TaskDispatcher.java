@@ -5,16 +5,16 @@ import java.util.Iterator;
 class TaskDispatcher implements TaskCallback {
     final NetTask task;
 
-    TaskDispatcher(NetTask mTask) {
-        task = mTask;
+    TaskDispatcher(NetTask task) {
+        this.task = task;
     }
 
     @Override
     public void onSuccess(String result) {
         task.detach();
-        Iterator listenerIt = task.listeners.iterator();
+        Iterator<TaskCallback> listenerIt = task.listeners.iterator();
         while (listenerIt.hasNext()) {
-            ((TaskCallback) listenerIt.next()).onSuccess(result);
+            listenerIt.next().onSuccess(result);
         }
 
     }
@@ -22,26 +22,26 @@ class TaskDispatcher implements TaskCallback {
     @Override
     public void onBinarySuccess(byte[] input_byte) {
         task.detach();
-        Iterator listenerIt = task.listeners.iterator();
+        Iterator<TaskCallback> listenerIt = task.listeners.iterator();
         while (listenerIt.hasNext()) {
-            ((TaskCallback) listenerIt.next()).onBinarySuccess(input_byte);
+            listenerIt.next().onBinarySuccess(input_byte);
         }
     }
 
     @Override
     public void onError(String result) {
         task.detach();
-        Iterator listenerIt = task.listeners.iterator();
+        Iterator<TaskCallback> listenerIt = task.listeners.iterator();
         while (listenerIt.hasNext()) {
-            ((TaskCallback) listenerIt.next()).onError(result);
+            listenerIt.next().onError(result);
         }
     }
 
     @Override
     public void onProgress(int current, int total) {
-        Iterator listenerIt = task.listeners.iterator();
+        Iterator<TaskCallback> listenerIt = task.listeners.iterator();
         while (listenerIt.hasNext()) {
-            ((TaskCallback) listenerIt.next()).onProgress(current, total);
+            listenerIt.next().onProgress(current, total);
         }
     }
 }
