@@ -42,9 +42,9 @@ public class JniShell {
         return res;
     }
 
-    public static void request(int request_id, String protocol_type, String url,
-                               String extra_data, byte[] args) {
-        request(request_id, protocol_type, url, extra_data, args, true);
+    public static void request(int request_id, String requestType, String url,
+                               String urlParam, byte[] argsJson) {
+        request(request_id, requestType, url, urlParam, argsJson, true);
     }
 
     public static void request(int request_id, String requestType, String url,

@@ -24,7 +24,7 @@ public class NativeCallback implements TaskCallback {
     }
 
     @Override
-    public void onError(String result) {
+    public void onError(String error) {
         JniShell.downloadCallback(requestId, RESULT_FAILED);
     }
 

@@ -13,8 +13,8 @@ public class NetTask implements Executable {
     private final RequestManager manager;
     CopyOnWriteArrayList<TaskCallback> listeners;
 
-    public NetTask(String url, String file_name, String hash_key, TaskCallback callback) {
-        this(url, file_name, hash_key, callback, null);
+    public NetTask(String url, String filename, String hash_key, TaskCallback callback) {
+        this(url, filename, hash_key, callback, null);
     }
 
     public NetTask(String url, String filename, String hash_key, TaskCallback callback, RequestManager manager) {
@@ -43,8 +43,8 @@ public class NetTask implements Executable {
         listeners.add(callback);
     }
 
-    public boolean tryAttach(String url, String file_name, TaskCallback callback) {
-        if (this.url.equals(url) && this.filename.equals(file_name)) {
+    public boolean tryAttach(String url, String filename, TaskCallback callback) {
+        if (this.url.equals(url) && this.filename.equals(filename)) {
             addListener(callback);
             return true;
         }

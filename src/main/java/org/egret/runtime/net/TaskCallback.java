@@ -5,7 +5,7 @@ public interface TaskCallback {
 
     void onBinarySuccess(byte[] input_byte);
 
-    void onError(String result);
+    void onError(String error);
 
     void onProgress(int current, int total);
 }

@@ -29,11 +29,11 @@ class TaskDispatcher implements TaskCallback {
     }
 
     @Override
-    public void onError(String result) {
+    public void onError(String error) {
         task.detach();
         Iterator<TaskCallback> listenerIt = task.listeners.iterator();
         while (listenerIt.hasNext()) {
-            listenerIt.next().onError(result);
+            listenerIt.next().onError(error);
         }
     }
 
