@@ -109,7 +109,7 @@ public class PayVqsActivity extends Activity implements View.OnClickListener {
 
 	private void setText(int position) {
 		String coin;
-		if (position < 6) {
+		if (position < grid_coin.length) {
 			coin = String.valueOf(grid_coin[position]);
 			vqs_pay_total_price_tv.setText(coin + ".0");
 		} else {
